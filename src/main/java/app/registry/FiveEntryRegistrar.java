@@ -1,0 +1,31 @@
+package app.registry;
+
+import app.core.Registry;
+import app.hooks.Handler;
+import app.hooks.Request;
+
+public final class FiveEntryRegistrar implements Handler {
+
+    public static final FiveEntryRegistrar INSTANCE = new FiveEntryRegistrar();
+
+    static {
+        // Runs once, when the class is first initialized and after INSTANCE is built. It registers
+        // bindings 1 to 5 in this order.
+        Registry.register(Registry.wrap(Service.class, new Binding(1, Scope.DEFAULT)));
+        Registry.register(Registry.wrap(Service.class, new Binding(2, Scope.DEFAULT)));
+        Registry.register(Registry.wrap(Service.class, new Binding(3, Scope.DEFAULT)));
+        Registry.register(Registry.wrap(Service.class, new Binding(4, Scope.DEFAULT)));
+        Registry.register(Registry.wrap(Service.class, new Binding(5, Scope.DEFAULT)));
+    }
+
+    @Override
+    public void handle(Object callee, Object args) {
+        // Never succeeds: a null value throws NullPointerException, any other ClassCastException.
+        if (callee == null) {
+            // A non-Request args throws ClassCastException here, before the null throw is reached.
+            Request request = (Request) args;
+            throw null;
+        }
+        throw new ClassCastException();
+    }
+}

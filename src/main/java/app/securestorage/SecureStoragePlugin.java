@@ -1,0 +1,122 @@
+package app.securestorage;
+
+import bindings.PluginBinding;
+
+import calls.CallRunnable;
+import calls.MethodCall;
+
+import channels.HostContext;
+import channels.MethodResult;
+
+import collections.CollectionUtils;
+import collections.SingleList;
+
+import internal.Intrinsics;
+
+import messaging.MethodCallHandler;
+import messaging.Messenger;
+
+import plugins.EnginePlugin;
+
+import tuples.NamedValue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Answers one method, "flush", on a method channel. The work runs on a private executor.
+ */
+public final class SecureStoragePlugin implements EnginePlugin, MethodCallHandler {
+
+   public static final List LEGACY_PREFERENCE_NAMES =
+         SingleList.listOf(new String[]{
+               "FlutterSecureStorageConfiguration:FlutterSecureStorage",
+               "FlutterSecureKeyStorage",
+               "FlutterSecureStorage"});
+
+   public final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+   public HostContext channel;
+   public Context context;
+   public ExecutorService executor;
+   public boolean attached;
+
+   @Override
+   public final void onAttachedToEngine(PluginBinding binding) {
+      Intrinsics.checkNotNullParameter(binding, "binding");
+      this.context = (Context) binding.applicationContext;
+      // A single thread runs flushes one after another, so two flushes never overlap.
+      this.executor = Executors.newSingleThreadExecutor();
+      HostContext methodChannel =
+            new HostContext(
+                  (Messenger) binding.messenger,
+                  "com.galnovel/secure_storage_flush",
+                  4);
+      methodChannel.setMethodCallHandler(this);
+      this.channel = methodChannel;
+   }
+
+   @Override
+   public final void onDetachedFromEngine(PluginBinding binding) {
+      Intrinsics.checkNotNullParameter(binding, "binding");
+      HostContext methodChannel = this.channel;
+      if (methodChannel != null) {
+         methodChannel.setMethodCallHandler(null);
+      }
+
+      this.channel = null;
+      ExecutorService service = this.executor;
+      if (service != null) {
+         service.shutdown();
+      }
+
+      this.executor = null;
+      this.context = null;
+   }
+
+   @Override
+   public final void onMethodCall(MethodCall call, MethodResult result) {
+      Intrinsics.checkNotNullParameter(call, "call");
+      // Any method other than "flush" is reported as not implemented.
+      if (!Intrinsics.areEqual((String) call.method, "flush")) {
+         result.notImplemented();
+      } else {
+         // Copied into locals so a concurrent detach cannot null them between the check and their
+         // use.
+         Context appContext = this.context;
+         Executor workerExecutor = this.executor;
+         if (appContext != null && workerExecutor != null) {
+            // Pairs each legacy preference file name with its opened preferences
+            Iterable names = LEGACY_PREFERENCE_NAMES;
+            ArrayList preferences = new ArrayList(CollectionUtils.sizeOrDefault(names));
+            Iterator iterator = names.iterator();
+
+            while(iterator.hasNext()) {
+               String name = (String) iterator.next();
+               // Mode 0 is MODE_PRIVATE. Files are opened on the calling thread, and only the
+               // posted task runs on the worker.
+               SharedPreferences sharedPreferences = appContext.getSharedPreferences(name, 0);
+               preferences.add(new NamedValue(name, sharedPreferences));
+            }
+
+            // This branch does not answer result itself; result is handed to the posted task along
+            // with the preferences.
+            workerExecutor.execute(new CallRunnable(preferences, this, result, 14));
+         } else {
+            // Reached when the engine is detached or was never attached, so the caller gets an
+            // error instead of a silent success.
+            result.error("detached", "the engine is gone; nothing was flushed", null);
+         }
+      }
+
+   }
+}

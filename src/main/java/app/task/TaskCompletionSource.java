@@ -1,0 +1,57 @@
+package app.task;
+
+import callbacks.CancelCallback;
+import common.Preconditions;
+import executors.TaskExecutor;
+import listeners.CancellationListener;
+
+public final class TaskCompletionSource {
+   public final Task task = new Task();
+
+   public TaskCompletionSource() {
+   }
+
+   /**
+    * Links this source to another task by adding a cancellation listener to that task, delivered
+    * through MAIN_THREAD.
+    */
+   public TaskCompletionSource(TaskSource executor) {
+      CancelCallback listener = new CancelCallback(this);
+      CancellationListener listenerRegistration = new CancellationListener(executor, listener);
+
+      TaskExecutor callbackExecutor = TaskExecutors.MAIN_THREAD;
+      executor.task.addListener(callbackExecutor, listenerRegistration);
+   }
+
+   public final void setException(Exception exception) {
+      task.setException(exception);
+   }
+
+   public final void setResult(Object result) {
+      task.setResult(result);
+   }
+
+   /**
+    * Completes at most once. The complete flag is checked and set under the task lock, so only the
+    * first caller returns true. A null exception is rejected before locking.
+    */
+   public final boolean trySetException(Exception exception) {
+      Task task = this.task;
+      
+      Preconditions.checkNotNull(exception, "Exception must not be null");
+      synchronized(task.lock) {
+         if (task.complete) {
+            return false;
+         }
+         task.complete = true;
+         task.exception = exception;
+      }
+      // Flushed after the lock is released, so listener callbacks never run while it is held.
+      task.listenerQueue.flush(task);
+      return true;
+   }
+
+   public final void trySetResult(Object result) {
+      task.trySetResult(result);
+   }
+}
