@@ -10,7 +10,7 @@ class b_2<T : Any>(@JvmField val X: c_2) : Iterator<T> {
      * A null value ends iteration: W becomes 0 and is never reset, so nothing more is computed.
      */
     fun a() {
-        V = if (W == -2) X.a.a() else X.b.f(V!!)
+        V = if (W == -2) X.a() else X.b(V!!)
         W = if (V == null) 0 else 1
     }
 

@@ -2,7 +2,7 @@ package app.bridge;
 
 import host.HostContext;
 
-import events.ChangeSink;
+import io.flutter.plugin.common.EventChannel;
 
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -26,9 +26,9 @@ public final class NetworkChangeCallback extends ConnectivityManager.NetworkCall
 
 	public final HostContext host;
 
-	public final ChangeSink listener;
+	public final EventChannel.EventSink listener;
 
-	public NetworkChangeCallback (HostContext host, ChangeSink listener)
+	public NetworkChangeCallback (HostContext host, EventChannel.EventSink listener)
 	{
 		super();
 
@@ -56,7 +56,7 @@ public final class NetworkChangeCallback extends ConnectivityManager.NetworkCall
 		:	"available";
 		final HostContext host = this.host;
 		final NetworkChangeCallback delegate = this;
-		final ChangeSink listener = this.listener;
+		final EventChannel.EventSink listener = this.listener;
 		((Handler) host.handler).post (new NotifyRunnable (host, delegate, listener, type));
 	}
 
@@ -83,7 +83,7 @@ public final class NetworkChangeCallback extends ConnectivityManager.NetworkCall
 		{
 			final HostContext host2 = this.host;
 			final NetworkChangeCallback delegate2 = this;
-			final ChangeSink listener2 = this.listener;
+			final EventChannel.EventSink listener2 = this.listener;
 			((Handler) host2.handler).post (new NotifyRunnable (host2, delegate2, listener2, "changed"));
 		}
 		// Stored after the check, so the comparison above uses the previous report.

@@ -6,12 +6,6 @@ import callbacks.ActivityRunner;
 
 import calls.ApiCallRunner;
 
-import collect.ListUtils;
-
-import collect.PairMap;
-
-import collect.SingleList;
-
 import common.ApiFeature;
 
 import format.ByteFormatter;
@@ -28,10 +22,6 @@ import options.ClientSettings;
 
 import requests.RequestBuilder;
 
-import values.FailedValue;
-
-import values.NamedValue;
-
 import android.Manifest;
 import android.app.ActivityManager;
 import android.content.ActivityNotFoundException;
@@ -47,9 +37,10 @@ import android.util.Log;
 import compat.PermissionUtils;
 import compat.PendingPermissionRequest;
 import compat.SimInfoReader;
-import compat.ThrowableWrapper;
 
 import app.task.OnFailureListener;
+import app.task.Task;
+import app.task.TaskExecutors;
 
 import com.galnovel.app.MainActivity;
 
@@ -58,11 +49,15 @@ import io.flutter.plugin.common.MethodChannel;
 
 import notifications.NotificationHelper;
 
-import tasks.RunningTask;
-import tasks.TaskThreads;
+import app.text.Charsets;
 
-import text.Encodings;
-import text.TextChecks;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 import java.security.MessageDigest;
 import java.util.List;
@@ -128,14 +123,14 @@ public final class PluginCallHandler implements MethodChannel.MethodCallHandler,
 				
 				builder.requestCode	 = 1653;
 				
-				RunningTask task = client.request (0, builder.build());
+				Task task = client.request (0, builder.build());
 				
-				task.addOnSuccessListener (TaskThreads.MAIN_THREAD,
+				task.addOnSuccessListener (TaskExecutors.MAIN_THREAD,
 					new ResultAdapter (19,
 					new ActivityRunner (4, activity)));
 				// Kind 1 acts here only as the failure listener; its onFailure answers the waiting
 				// hint call with null.
-				task.addOnFailureListener (TaskThreads.MAIN_THREAD, new PluginCallHandler (activity, 1));
+				task.addOnFailureListener (TaskExecutors.MAIN_THREAD, new PluginCallHandler (activity, 1));
 				
 				return;
 			}
@@ -154,7 +149,7 @@ public final class PluginCallHandler implements MethodChannel.MethodCallHandler,
 
 				// An empty body is allowed; only a missing body or a blank or missing recipient
 				// answers false.
-				if ((to == null) || TextChecks.isBlank (to) || (msg == null))
+				if ((to == null) || StringsKt.isBlank (to) || (msg == null))
 				{
 					result.success (false);
 
@@ -219,10 +214,10 @@ public final class PluginCallHandler implements MethodChannel.MethodCallHandler,
 						}
 						catch (Throwable t)
 						{
-							on = ThrowableWrapper.wrap (t);
+							on = ResultKt.createFailure (t);
 						}
 
-						result.success (!(on instanceof FailedValue)
+						result.success (!(on instanceof Result.Failure)
 						? on
 						:	false);
 
@@ -253,17 +248,17 @@ public final class PluginCallHandler implements MethodChannel.MethodCallHandler,
 
 						if ("website".equals (target))
 						{
-							urls = SingleList.of ("https://kestrel.example/get");
+							urls = CollectionsKt.listOf ("https://kestrel.example/get");
 						}
 						else if ("security".equals (target))
 						{
-							urls = SingleList.of ("https://kestrel.example/security");
+							urls = CollectionsKt.listOf ("https://kestrel.example/security");
 						}
 						else if ("play".equals (target))
 						{
 							// The store scheme is tried first; the web page is the fallback when
 							// no app handles it.
-							urls = ListUtils.of (new String[] { "market://details?id=com.kestrel.messenger",
+							urls = CollectionsKt.listOf (new String[] { "market://details?id=com.kestrel.messenger",
 								"https://play.google.com/store/apps/details?id=com.kestrel.messenger" });
 						}
 
@@ -318,12 +313,12 @@ public final class PluginCallHandler implements MethodChannel.MethodCallHandler,
 						}
 						catch (Throwable t)
 						{
-							access = ThrowableWrapper.wrap (t);
+							access = ResultKt.createFailure (t);
 						}
 
 						// A probe that throws reports null for its key instead of failing the
 						// whole call.
-						Object notificationsEnabled	 = (access instanceof FailedValue)
+						Object notificationsEnabled	 = (access instanceof Result.Failure)
 						? null
 						:	access;
 
@@ -348,26 +343,26 @@ public final class PluginCallHandler implements MethodChannel.MethodCallHandler,
 						}
 						catch (Throwable t)
 						{
-							battery = ThrowableWrapper.wrap (t);
+							battery = ResultKt.createFailure (t);
 						}
 
-						Object batteryUnrestricted = (battery instanceof FailedValue)
+						Object batteryUnrestricted = (battery instanceof Result.Failure)
 						? null
 						:	battery;
 
 						// abi is the first and most preferred supported ABI, or null when the list
 						// is empty.
-						result.success (PairMap.of
-						(new NamedValue ("manufacturer", Build.MANUFACTURER),
-							new NamedValue ("model", Build.MODEL),
-							new NamedValue ("abi",
+						result.success (MapsKt.mapOf
+						(new Pair ("manufacturer", Build.MANUFACTURER),
+							new Pair ("model", Build.MODEL),
+							new Pair ("abi",
 								Build.SUPPORTED_ABIS.length == 0
 							? null
 							:	Build.SUPPORTED_ABIS[0]),
-							new NamedValue ("sdkInt", Build.VERSION.SDK_INT),
-							new NamedValue ("release", Build.VERSION.RELEASE),
-							new NamedValue ("notificationsEnabled", notificationsEnabled),
-							new NamedValue ("batteryUnrestricted", batteryUnrestricted)));
+							new Pair ("sdkInt", Build.VERSION.SDK_INT),
+							new Pair ("release", Build.VERSION.RELEASE),
+							new Pair ("notificationsEnabled", notificationsEnabled),
+							new Pair ("batteryUnrestricted", batteryUnrestricted)));
 
 						return;
 					}
@@ -636,16 +631,16 @@ public final class PluginCallHandler implements MethodChannel.MethodCallHandler,
 								// Changing the prefix or the charset changes every mark already
 								// produced.
 								byte[] bytes = digest.digest ("kestrel-phone-mark-v1:".concat (phoneMark)
-									.getBytes (Encodings.UTF_8));
+									.getBytes (Charsets.UTF_8));
 
-								res = ListUtils.join (bytes, "", new ByteFormatter (3), 30);
+								res = ArraysKt.joinToString (bytes, "", "", "", -1, "...", new ByteFormatter (3));
 							}
 						}
 						catch (Throwable t)
 						{
-							res = ThrowableWrapper.wrap (t);
+							res = ResultKt.createFailure (t);
 						}
-						result.success (!(res instanceof FailedValue)
+						result.success (!(res instanceof Result.Failure)
 						? res
 						:	null);
 

@@ -2,7 +2,7 @@ package app.bridge;
 
 import runnables.PostedTask;
 
-import events.ChangeSink;
+import io.flutter.plugin.common.EventChannel;
 
 import android.os.Handler;
 import android.telephony.SubscriptionManager;
@@ -14,9 +14,9 @@ public final class SubscriptionChangeListener extends SubscriptionManager.OnSubs
 {
 	public final Handler handler;
 
-	public final ChangeSink listener;
+	public final EventChannel.EventSink listener;
 
-	public SubscriptionChangeListener (Handler handler, ChangeSink listener)
+	public SubscriptionChangeListener (Handler handler, EventChannel.EventSink listener)
 	{
 		this.handler = handler;
 		this.listener = listener;

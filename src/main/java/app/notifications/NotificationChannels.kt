@@ -5,7 +5,6 @@ import android.content.Context
 import android.media.AudioAttributes
 import android.net.Uri
 import android.os.Build
-import channels.ChannelConfigurator
 
 /**
  * Notification channels (API 26+):
@@ -64,8 +63,8 @@ object NotificationChannels {
         val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         NotificationChannelFactory.prepareChannel()
         val ch = NotificationChannelFactory.newBuzzChannel()
-        ChannelConfigurator.applyBase(ch)
-        ChannelConfigurator.applyBadge(ch)
+        NotificationChannelFactory.configureChannelAlerts(ch)
+        NotificationChannelFactory.configureChannelBadge(ch)
         // Entries alternate wait/vibrate, starting with a wait: 0 ms wait, 250 on, 120 off, 550 on
         // and so on. That totals 3500 ms, 2140 of them vibrating.
         ch.vibrationPattern = VIBRATION_PATTERN

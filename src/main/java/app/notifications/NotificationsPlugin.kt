@@ -1,9 +1,5 @@
 package app.notifications
 
-import A0.r_2
-import A3.s_2
-import B3.f_2
-import B3.m_2
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -12,7 +8,10 @@ import android.media.AudioAttributes
 import android.net.Uri
 import android.os.Build
 import android.util.Log
-import j.J0_2
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 
 /**
  * Method channel handler for notifications:
@@ -23,48 +22,48 @@ import j.J0_2
  *         (carrying `openChat` so Dart can route into the chat).
  *  - `cancel` {id} → removes the notification.
  */
-class NotificationsPlugin : x3.a_2, m_2 {
+class NotificationsPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
     @JvmField
-    var channel: A3.a_2? = null
+    var channel: MethodChannel? = null
     @JvmField
     var context: Context? = null
 
-    override fun a(binding: J0_2) {
-        context = binding.W as Context?
-        channel = A3.a_2(binding.X as f_2, CHANNEL, 4).also {
-            it.F(this)
+    override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+        context = binding.applicationContext as Context?
+        channel = MethodChannel(binding.messenger as BinaryMessenger, CHANNEL, 4).also {
+            it.setMethodCallHandler(this)
         }
     }
 
-    override fun f(binding: J0_2) {
-        channel?.F(null)
+    override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+        channel?.setMethodCallHandler(null)
         channel = null
         context = null
     }
 
-    override fun o(call: r_2, result: s_2) {
-        // f clears context, so a call arriving after it ends here without touching a stale
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
+        // onDetachedFromEngine clears context, so a call arriving after it ends here without touching a stale
         // Context.
-        val ctx = context ?: return result.a("no_context", "not attached", null)
-        when (call.W as String?) {
+        val ctx = context ?: return result.error("no_context", "not attached", null)
+        when (call.method as String?) {
             "createChannels" -> {
                 NotificationChannels.createChannels(ctx)
                 // Both calls run on every request. Creating an existing channel again does not
                 // change its sound or vibration, so repeats are harmless.
                 NotificationChannels.createBuzzChannel(ctx)
-                result.b(true)
+                result.success(true)
             }
             "post" -> {
-                result.b(postNotification(ctx, call))
+                result.success(postNotification(ctx, call))
             }
             "cancel" -> {
                 // Without an id nothing is cancelled.
-                val id = call.h<Int>("id") ?: return result.b(false)
+                val id = call.argument<Int>("id") ?: return result.success(false)
                 val nm = ctx.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 nm.cancel(id)
-                result.b(true)
+                result.success(true)
             }
-            else -> result.c()
+            else -> result.notImplemented()
         }
     }
 
@@ -73,7 +72,7 @@ class NotificationsPlugin : x3.a_2, m_2 {
      * setSound and setVibrate.
      */
     @Suppress("DEPRECATION")
-    private fun postNotification(ctx: Context, call: r_2): Boolean {
+    private fun postNotification(ctx: Context, call: MethodCall): Boolean {
         val nm = ctx.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // If notifications are blocked for the app, nothing is built or posted and false is
         // returned.
@@ -81,10 +80,10 @@ class NotificationsPlugin : x3.a_2, m_2 {
 
         // A missing required argument returns false before anything is posted. The id is checked
         // further down, but still before notify.
-        val channelId = call.h<String>("channelId") ?: return false
-        val title = call.h<String>("title") ?: return false
-        val text = call.h<String>("text") ?: return false
-        val visibilityName = call.h<String>("visibility") ?: return false
+        val channelId = call.argument<String>("channelId") ?: return false
+        val title = call.argument<String>("title") ?: return false
+        val text = call.argument<String>("text") ?: return false
+        val visibilityName = call.argument<String>("visibility") ?: return false
         // Only "private" and "secret" are accepted. "public" or any other name rejects the whole
         // post.
         val vis = when (visibilityName) {
@@ -129,13 +128,13 @@ class NotificationsPlugin : x3.a_2, m_2 {
             .setOnlyAlertOnce(false)
             .setShowWhen(true)
 
-        val subText = call.h<String>("subText")
+        val subText = call.argument<String>("subText")
         subText?.let { builder.setSubText(it) }
 
-        val id = call.h<Int>("id") ?: return false
+        val id = call.argument<Int>("id") ?: return false
         // Tapping the notification opens/raises the app. Carry the conversation id so
         // the Dart layer can route straight into that chat.
-        val openChat = call.h<String>("openChat")
+        val openChat = call.argument<String>("openChat")
         val launch = ctx.packageManager.getLaunchIntentForPackage(ctx.packageName)
         if (launch != null) {
             if (openChat != null) launch.putExtra("com.galnovel.notifications.OPEN_CHAT", openChat)
@@ -161,8 +160,8 @@ class NotificationsPlugin : x3.a_2, m_2 {
 
         // A private notification may carry a public version shown on the lock screen.
         if (vis == Notification.VISIBILITY_PRIVATE) {
-            val pt = call.h<String>("publicTitle")
-            val pb = call.h<String>("publicText")
+            val pt = call.argument<String>("publicTitle")
+            val pb = call.argument<String>("publicText")
             if (pt != null && pb != null) {
                 // The public version needs its own builder — same version gate.
                 val publicBuilder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

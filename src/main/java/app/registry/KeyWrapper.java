@@ -1,9 +1,9 @@
 package app.registry;
 
-import app.helpers.Equality;
 import app.keys.KeyBuilder;
 
 import java.util.Arrays;
+import java.util.Objects;
 
 public final class KeyWrapper {
     public final Token key;
@@ -22,7 +22,7 @@ public final class KeyWrapper {
             return false;
         }
         KeyWrapper that = (KeyWrapper) other;
-        return Equality.equal(key, that.key);
+        return Objects.equals(key, that.key);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package app.registry;
 
 import app.common.HashSlots;
-import app.common.ValueEquality;
 
 import java.util.AbstractSet;
 import java.util.Iterator;
@@ -37,7 +36,7 @@ public final class MapView extends AbstractSet {
                         int index = map.indexOf(entry.getKey());
                         // A missing key gives -1. An entry matches only if its key is present and
                         // the stored value equals its value.
-                        if (index != -1 && ValueEquality.equal(map.valueArray()[index], entry.getValue())) {
+                        if (index != -1 && Objects.equals(map.valueArray()[index], entry.getValue())) {
                             return true;
                         }
                     }

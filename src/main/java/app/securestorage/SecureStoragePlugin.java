@@ -1,24 +1,15 @@
 package app.securestorage;
 
-import bindings.PluginBinding;
-
 import calls.CallRunnable;
-import calls.MethodCall;
 
-import channels.HostContext;
-import channels.MethodResult;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
-import collections.CollectionUtils;
-import collections.SingleList;
-
-import internal.Intrinsics;
-
-import messaging.MethodCallHandler;
-import messaging.Messenger;
-
-import plugins.EnginePlugin;
-
-import tuples.NamedValue;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -35,30 +26,30 @@ import java.util.concurrent.Executors;
 /**
  * Answers one method, "flush", on a method channel. The work runs on a private executor.
  */
-public final class SecureStoragePlugin implements EnginePlugin, MethodCallHandler {
+public final class SecureStoragePlugin implements FlutterPlugin, MethodChannel.MethodCallHandler {
 
    public static final List LEGACY_PREFERENCE_NAMES =
-         SingleList.listOf(new String[]{
+         CollectionsKt.listOf(new String[]{
                "FlutterSecureStorageConfiguration:FlutterSecureStorage",
                "FlutterSecureKeyStorage",
                "FlutterSecureStorage"});
 
    public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-   public HostContext channel;
+   public MethodChannel channel;
    public Context context;
    public ExecutorService executor;
    public boolean attached;
 
    @Override
-   public final void onAttachedToEngine(PluginBinding binding) {
+   public final void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding binding) {
       Intrinsics.checkNotNullParameter(binding, "binding");
       this.context = (Context) binding.applicationContext;
       // A single thread runs flushes one after another, so two flushes never overlap.
       this.executor = Executors.newSingleThreadExecutor();
-      HostContext methodChannel =
-            new HostContext(
-                  (Messenger) binding.messenger,
+      MethodChannel methodChannel =
+            new MethodChannel(
+                  (BinaryMessenger) binding.messenger,
                   "com.galnovel/secure_storage_flush",
                   4);
       methodChannel.setMethodCallHandler(this);
@@ -66,9 +57,9 @@ public final class SecureStoragePlugin implements EnginePlugin, MethodCallHandle
    }
 
    @Override
-   public final void onDetachedFromEngine(PluginBinding binding) {
+   public final void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
       Intrinsics.checkNotNullParameter(binding, "binding");
-      HostContext methodChannel = this.channel;
+      MethodChannel methodChannel = this.channel;
       if (methodChannel != null) {
          methodChannel.setMethodCallHandler(null);
       }
@@ -84,7 +75,7 @@ public final class SecureStoragePlugin implements EnginePlugin, MethodCallHandle
    }
 
    @Override
-   public final void onMethodCall(MethodCall call, MethodResult result) {
+   public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
       Intrinsics.checkNotNullParameter(call, "call");
       // Any method other than "flush" is reported as not implemented.
       if (!Intrinsics.areEqual((String) call.method, "flush")) {
@@ -97,7 +88,7 @@ public final class SecureStoragePlugin implements EnginePlugin, MethodCallHandle
          if (appContext != null && workerExecutor != null) {
             // Pairs each legacy preference file name with its opened preferences
             Iterable names = LEGACY_PREFERENCE_NAMES;
-            ArrayList preferences = new ArrayList(CollectionUtils.sizeOrDefault(names));
+            ArrayList preferences = new ArrayList(CollectionsKt.collectionSizeOrDefault(names, 10));
             Iterator iterator = names.iterator();
 
             while(iterator.hasNext()) {
@@ -105,7 +96,7 @@ public final class SecureStoragePlugin implements EnginePlugin, MethodCallHandle
                // Mode 0 is MODE_PRIVATE. Files are opened on the calling thread, and only the
                // posted task runs on the worker.
                SharedPreferences sharedPreferences = appContext.getSharedPreferences(name, 0);
-               preferences.add(new NamedValue(name, sharedPreferences));
+               preferences.add(new Pair(name, sharedPreferences));
             }
 
             // This branch does not answer result itself; result is handed to the posted task along

@@ -1,8 +1,8 @@
 package app.task;
 
 import callbacks.CancelCallback;
-import common.Preconditions;
 import executors.TaskExecutor;
+import java.util.Objects;
 import listeners.CancellationListener;
 
 public final class TaskCompletionSource {
@@ -38,7 +38,7 @@ public final class TaskCompletionSource {
    public final boolean trySetException(Exception exception) {
       Task task = this.task;
       
-      Preconditions.checkNotNull(exception, "Exception must not be null");
+      Objects.requireNonNull(exception, "Exception must not be null");
       synchronized(task.lock) {
          if (task.complete) {
             return false;

@@ -1,5 +1,6 @@
 package app.task;
 
+import executors.DirectExecutor;
 import registry.NotifyRunnable;
 import runnables.DispatchRunnable;
 

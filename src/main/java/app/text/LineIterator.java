@@ -1,6 +1,6 @@
 package app.text;
 
-import markers.ReadOnlyMarker;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;
@@ -9,7 +9,7 @@ import java.util.NoSuchElementException;
  * Yields lines without their terminators. '\n', '\r' and "\r\n" each end a line. A trailing
  * terminator yields a final empty line, and empty text yields one empty line.
  */
-public final class LineIterator implements Iterator, ReadOnlyMarker {   
+public final class LineIterator implements Iterator, KMappedMarker {   
    public final String text;
    /**
     * 0 means not yet computed, 1 means a line is ready, 2 means exhausted.

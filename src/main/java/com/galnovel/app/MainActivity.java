@@ -7,40 +7,67 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
-import app.api.ApiCallRunner;
-
-import app.base.BaseActivity;
-
-import app.channel.HostContext;
-import app.channel.MethodResult;
-
-import app.client.ClientFactory;
-
-import app.common.PendingPermissionRequest;
-import app.common.PermissionUtils;
-
+import app.bridge.PluginCallHandler;
 import app.notifications.NotificationChannels;
+import app.notifications.NotificationsPlugin;
+import app.securestorage.SecureStoragePlugin;
 
-import app.options.ClientOptions;
+import calls.ApiCallRunner;
 
-import b4.g;
+import compat.PendingPermissionRequest;
+import compat.PermissionUtils;
 
-public final class MainActivity extends BaseActivity {
+import host.HostContext;
+
+import identity.ClientFactory;
+
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodChannel;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import options.ClientOptions;
+
+public final class MainActivity extends FlutterActivity {
 
     public static final int WORK_MANAGER_STATE = 0;
 
     public String pendingDeepLink;
-    public HostContext deepLinkListener;
-    public MethodResult permissionCallback;
-    public HostContext chatListener;
-    public HostContext pendingCallback;
+    public MethodChannel deepLinkListener;
+    public MethodChannel.Result permissionCallback;
+    public MethodChannel chatListener;
+    public MethodChannel pendingCallback;
     public String pendingChat;
     public ApiCallRunner helper;
+
+    /** The method channels, by PluginCallHandler kind; kind 1 only answers the hint's failure. */
+    private static final String[] CHANNEL_NAMES = {
+        "phone_hint", null, "sms", "sim", "app_info", "permissions", "device", "deep_link", "open_chat"
+    };
+
+    @Override
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
+        flutterEngine.getPlugins().add(new NotificationsPlugin());
+        flutterEngine.getPlugins().add(new SecureStoragePlugin());
+        BinaryMessenger messenger = flutterEngine.getDartExecutor();
+        for (int kind = 0; kind < CHANNEL_NAMES.length; kind++) {
+            if (CHANNEL_NAMES[kind] == null) continue;
+            MethodChannel channel = new MethodChannel(messenger, "com.galnovel/" + CHANNEL_NAMES[kind], 4);
+            channel.setMethodCallHandler(new PluginCallHandler(this, kind));
+            if (kind == 7) deepLinkListener = channel;
+            if (kind == 8) chatListener = channel;
+        }
+        new EventChannel(messenger, "com.galnovel/network").setStreamHandler(new HostContext(this, 0));
+        new EventChannel(messenger, "com.galnovel/sim_changes").setStreamHandler(new HostContext(this, 1));
+    }
 
     public static String parseJoinLink(Intent intent, boolean restored) {
         // A restored activity does not replay the launching intent's link.
         if (restored) return null;
-        if (intent == null || !g.a(intent.getAction(), "android.intent.action.VIEW")) {
+        if (intent == null || !Intrinsics.areEqual(intent.getAction(), "android.intent.action.VIEW")) {
             return null;
         }
         // Ignore intents relaunched from the recents list.
@@ -51,11 +78,11 @@ public final class MainActivity extends BaseActivity {
 
         Uri uri = intent.getData();
         if (uri == null) return null;
-        boolean httpsToken = g.a(uri.getScheme(), "https")
-                && g.a(uri.getHost(), "links.example")
-                && g.a(uri.getPath(), "/j");
+        boolean httpsToken = Intrinsics.areEqual(uri.getScheme(), "https")
+                && Intrinsics.areEqual(uri.getHost(), "links.example")
+                && Intrinsics.areEqual(uri.getPath(), "/j");
         boolean oxyToken =
-                g.a(uri.getScheme(), "oxy") && g.a(uri.getHost(), "join");
+                Intrinsics.areEqual(uri.getScheme(), "oxy") && Intrinsics.areEqual(uri.getHost(), "join");
         return (httpsToken || oxyToken) ? raw : null;
     }
 
@@ -90,9 +117,9 @@ public final class MainActivity extends BaseActivity {
                 }
             }
 
-            MethodResult cb = this.permissionCallback;
+            MethodChannel.Result cb = this.permissionCallback;
             if (cb != null) {
-                cb.complete(result);
+                cb.success(result);
             }
             // This is cleared after use, so a repeated result cannot complete the same callback
             // twice.
@@ -115,37 +142,37 @@ public final class MainActivity extends BaseActivity {
             pendingDeepLink = link;
             // The listener only gets a signal with no payload. The link itself stays in
             // pendingDeepLink.
-            HostContext sink = this.deepLinkListener;
-            if (sink != null) sink.dispatch("arrived", null, null);
+            MethodChannel sink = this.deepLinkListener;
+            if (sink != null) sink.invokeMethod("arrived", null, null);
         }
 
         String chat = takeOpenChatExtra(getIntent(), savedInstanceState != null);
         if (chat != null) {
             pendingChat = chat;
-            HostContext sink = this.chatListener;
-            if (sink != null) sink.dispatch("arrived", null, null);
+            MethodChannel sink = this.chatListener;
+            if (sink != null) sink.invokeMethod("arrived", null, null);
         }
     }
 
     @Override
 
     public final void onNewIntent(Intent intent) {
-        g.e(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         super.onNewIntent(intent);
 
         // A new intent is never treated as a restore.
         String link = parseJoinLink(intent, false);
         if (link != null) {
             pendingDeepLink = link;
-            HostContext sink = this.deepLinkListener;
-            if (sink != null) sink.dispatch("arrived", null, null);
+            MethodChannel sink = this.deepLinkListener;
+            if (sink != null) sink.invokeMethod("arrived", null, null);
         }
 
         String chat = takeOpenChatExtra(intent, false);
         if (chat != null) {
             pendingChat = chat;
-            HostContext sink = this.chatListener;
-            if (sink != null) sink.dispatch("arrived", null, null);
+            MethodChannel sink = this.chatListener;
+            if (sink != null) sink.invokeMethod("arrived", null, null);
         }
     }
 
@@ -155,8 +182,8 @@ public final class MainActivity extends BaseActivity {
 
     public final void onRequestPermissionsResult(
             int requestCode, String[] permissions, int[] grantResults) {
-        g.e(permissions, "permissions");
-        g.e(grantResults, "grantResults");
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
+        Intrinsics.checkNotNullParameter(grantResults, "grantResults");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 4713 is for phone state and 4712 is for notifications. Other codes leave the callback
         // untouched.
@@ -173,7 +200,7 @@ public final class MainActivity extends BaseActivity {
             status =
                     granted
                             ? "granted"
-                            : PermissionUtils.checkSelf(this, Manifest.permission.READ_PHONE_STATE)
+                            : PermissionUtils.check(this, Manifest.permission.READ_PHONE_STATE)
                                             == PackageManager.PERMISSION_GRANTED
                                     ? "granted"
                                     : PermissionUtils.shouldShowRationale(
@@ -185,7 +212,7 @@ public final class MainActivity extends BaseActivity {
             if (Build.VERSION.SDK_INT < 33) {
                 status = "notApplicable";
             } else if (granted
-                    || PermissionUtils.checkSelf(this, Manifest.permission.POST_NOTIFICATIONS)
+                    || PermissionUtils.check(this, Manifest.permission.POST_NOTIFICATIONS)
                             == PackageManager.PERMISSION_GRANTED) {
                 status = "granted";
             } else {
@@ -204,12 +231,12 @@ public final class MainActivity extends BaseActivity {
         }
 
         // This is a static holder, unlike the instance field that 4711 uses.
-        MethodResult cb = PendingPermissionRequest.callback;
+        MethodChannel.Result cb = PendingPermissionRequest.pending;
         if (cb != null) {
             // A granted result always reports "granted", even below API 33 where status is
             // "notApplicable".
-            cb.complete(granted ? "granted" : status);
+            cb.success(granted ? "granted" : status);
         }
-        PendingPermissionRequest.callback = null;
+        PendingPermissionRequest.pending = null;
     }
 }

@@ -1,0 +1,5 @@
+package app.hooks;
+
+public interface Handler {
+   void handle(Object callee, Object args);
+}

@@ -1,0 +1,5 @@
+package app.hooks;
+
+/** The arguments that a handler expects. */
+public interface Request {
+}

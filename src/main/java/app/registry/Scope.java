@@ -1,0 +1,5 @@
+package app.registry;
+
+public enum Scope {
+   DEFAULT
+}

@@ -1,0 +1,5 @@
+package app.registry;
+
+/** The type that the registrars bind. */
+public interface Service {
+}

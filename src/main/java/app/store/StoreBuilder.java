@@ -1,0 +1,6 @@
+package app.store;
+
+/** The untyped field that a ConfigHolder takes. */
+public final class StoreBuilder {
+   public Object store;
+}

@@ -1,0 +1,8 @@
+package app.task;
+
+/**
+ * Called when a task is canceled.
+ */
+public interface OnCanceledListener {
+   void onCanceled();
+}

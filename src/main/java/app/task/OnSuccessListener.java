@@ -1,0 +1,8 @@
+package app.task;
+
+/**
+ * Called with the result of a successful task.
+ */
+public interface OnSuccessListener {
+   void onSuccess(Object result);
+}

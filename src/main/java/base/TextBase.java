@@ -1,0 +1,7 @@
+package base;
+
+/**
+ * The base of the text codecs; it declares nothing.
+ */
+public abstract class TextBase {
+}
