@@ -46,17 +46,10 @@ public final class NotifyRunnable implements Runnable {
    public void run() {
       if (mode == 0) {
          ContinuationDispatcher continuation = (ContinuationDispatcher) dispatcher;
-         Object next;
-         try {
-            next = continuation.continuation.then(task);
-         } catch (CancellationException e) {
-            continuation.onCanceled();
-            return;
-         } catch (Exception e) {
-            continuation.onFailure(DispatchRunnable.failureOf(e));
-            return;
+         Object next = DispatchRunnable.then(continuation, task);
+         if (next != DispatchRunnable.THREW) {
+            follow(next, continuation);
          }
-         follow(next, continuation);
          return;
       }
       TaskListenerDispatcher listener = (TaskListenerDispatcher) dispatcher;

@@ -41,17 +41,10 @@ public final class DispatchRunnable implements Runnable {
    public void run() {
       if (mode == 0) {
          ContinuationDispatcher continuation = (ContinuationDispatcher) dispatcher;
-         Object result;
-         try {
-            result = continuation.continuation.then(task);
-         } catch (CancellationException e) {
-            continuation.onCanceled();
-            return;
-         } catch (Exception e) {
-            continuation.onFailure(failureOf(e));
-            return;
+         Object result = then(continuation, task);
+         if (result != THREW) {
+            continuation.onSuccess(result);
          }
-         continuation.onSuccess(result);
          return;
       }
       TaskListenerDispatcher listener = (TaskListenerDispatcher) dispatcher;
@@ -67,10 +60,23 @@ public final class DispatchRunnable implements Runnable {
       }
    }
 
-   /** A continuation that read a failed task's result passes that task's own failure on. */
-   public static Exception failureOf(Exception e) {
-      return e instanceof IllegalStateTaskException && e.getCause() instanceof Exception
-            ? (Exception) e.getCause()
-            : e;
+   /** What then answers when the continuation threw. */
+   public static final Object THREW = new Object();
+
+   /**
+    * Runs the continuation on task. When it throws, the dependent task is canceled or fails, and
+    * THREW is answered; a continuation that read a failed task's result passes that failure on.
+    */
+   public static Object then(ContinuationDispatcher continuation, AbstractTask task) {
+      try {
+         return continuation.continuation.then(task);
+      } catch (CancellationException e) {
+         continuation.onCanceled();
+      } catch (IllegalStateTaskException e) {
+         continuation.onFailure(e.getCause() instanceof Exception ? (Exception) e.getCause() : e);
+      } catch (Exception e) {
+         continuation.onFailure(e);
+      }
+      return THREW;
    }
 }
