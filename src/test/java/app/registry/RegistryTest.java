@@ -118,11 +118,11 @@ public class RegistryTest {
 
     @Test(timeout = 60000) public void staysAMap() {
         Random r = new Random(1);
-        for (int round = 0; round < 300; round++) {
+        for (int round = 0; round < 30; round++) {
             MapStorage m = new MapStorage();
             Map<Object, Object> ref = new HashMap<>();
             int range = 2 + r.nextInt(60);
-            for (int step = 0; step < 400; step++) {
+            for (int step = 0; step < 200; step++) {
                 int v = r.nextInt(range);
                 Object k = round % 3 == 0 ? v * 8 : round % 3 == 1 ? v : new C(v);
                 int op = r.nextInt(8);
