@@ -1,4 +1,4 @@
-package i4;
+package sequences;
 
 import static org.junit.Assert.*;
 
@@ -8,7 +8,7 @@ import org.junit.Test;
 public class SequenceTest {
    @Test public void generates() {
       int[] calls = {0};
-      Iterator<Object> it = new c_2(() -> 1, x -> { calls[0]++; return (int) x < 3 ? (int) x + 1 : null; }).iterator();
+      Iterator<Object> it = new GeneratorSequence(() -> 1, x -> { calls[0]++; return (int) x < 3 ? (int) x + 1 : null; }).iterator();
       assertTrue(it.hasNext());
       assertTrue(it.hasNext());
       assertEquals(1, it.next());
@@ -18,6 +18,6 @@ public class SequenceTest {
       assertFalse(it.hasNext());
       assertThrows(NoSuchElementException.class, it::next);
       assertEquals(3, calls[0]);
-      assertFalse(new c_2(() -> null, x -> x).iterator().hasNext());
+      assertFalse(new GeneratorSequence(() -> null, x -> x).iterator().hasNext());
    }
 }

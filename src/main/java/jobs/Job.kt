@@ -1,4 +1,4 @@
-package l4
+package jobs
 
 /** A job, as a node's parent. */
-interface a0_2
+interface Job

@@ -1,51 +1,51 @@
-package l4
+package jobs
 
-import q4.LockFreeLinkedListNode
-import q4.p_2
+import lockfree.LockFreeLinkedListNode
+import lockfree.Removed
 
 /**
- * A node in a job's list. [a] removes it from its [job].
+ * A node in a job's list. [dispose] removes it from its [job].
  */
-public abstract class d0_2 : LockFreeLinkedListNode(), K_2, X_2 {
-    public lateinit var job: l0_2
+public abstract class JobNode : LockFreeLinkedListNode(), DisposableHandle, Incomplete {
+    public lateinit var job: JobSupport
 
     public abstract fun k(): Boolean
 
     abstract fun l(cause: Throwable?)
 
-    override fun b(): Boolean = true
+    override fun isActive(): Boolean = true
 
-    override fun d(): o0_2? = null
+    override fun list(): NodeList? = null
 
-    override fun a() {
+    override fun dispose() {
         val owner = job
         // After each lost compareAndSet, control returns here to re-read the job's state and
         // handle whatever it has become.
         while (true) {
-            val stateUpdater = l0_2.V
+            val stateUpdater = JobSupport.STATE
             val state = stateUpdater.get(owner)
-            if (state !is d0_2) {
+            if (state !is JobNode) {
                 // The job keeps a list of nodes: unlink this node from it.
-                if (state is X_2 && state.d() != null) {
+                if (state is Incomplete && state.list() != null) {
                     while (true) {
-                        val nextUpdater = LockFreeLinkedListNode.V
+                        val nextUpdater = LockFreeLinkedListNode.NEXT
                         val next = nextUpdater.get(this)
                         // The next pointer already holds a removal marker, so this node is already
                         // unlinked.
-                        if (next is p_2) return // already removed
+                        if (next is Removed) return // already removed
                         if (next === this) return
                         val nextNode = next as LockFreeLinkedListNode
-                        val removedUpdater = LockFreeLinkedListNode.X
-                        var removed = removedUpdater.get(nextNode) as p_2?
+                        val removedUpdater = LockFreeLinkedListNode.REMOVED_REF
+                        var removed = removedUpdater.get(nextNode) as Removed?
                         if (removed == null) {
-                            removed = p_2(nextNode)
+                            removed = Removed(nextNode)
                             removedUpdater.set(nextNode, removed)
                         }
                         // Retries only while the next pointer is unchanged. If another thread
                         // changed it, the outer loop reads it again.
                         do {
                             if (nextUpdater.compareAndSet(this, next, removed)) {
-                                nextNode.f()
+                                nextNode.correctPrev()
                                 return
                             }
                         } while (nextUpdater.get(this) === next)
@@ -55,7 +55,7 @@ public abstract class d0_2 : LockFreeLinkedListNode(), K_2, X_2 {
             }
             // The job's state is a single node: if it is this one, reset it to the empty state.
             if (state !== this) return
-            val empty = z_2.j
+            val empty = EmptyState.ACTIVE
             do {
                 // Succeeds only while the state is still this node, so a concurrent change is
                 // never overwritten.
@@ -64,7 +64,8 @@ public abstract class d0_2 : LockFreeLinkedListNode(), K_2, X_2 {
         }
     }
 
-    override fun toString() = "${javaClass.simpleName}@${z_2.k(this)}[job@${z_2.k(job)}]"
+    override fun toString() =
+        "${javaClass.simpleName}@${EmptyState.hexIdentity(this)}[job@${EmptyState.hexIdentity(job)}]"
 
-    open val parent: a0_2 get() = job
+    open val parent: Job get() = job
 }

@@ -1,4 +1,4 @@
-package q4
+package lockfree
 
 /** The removed marker: a removed node's next link, holding the node that followed it. */
-class p_2(@JvmField val a: LockFreeLinkedListNode)
+class Removed(@JvmField val ref: LockFreeLinkedListNode)

@@ -1,14 +1,14 @@
-package l4;
+package jobs;
 
 import static org.junit.Assert.*;
 
 import org.junit.Test;
-import q4.LockFreeLinkedListNode;
-import q4.p_2;
+import lockfree.LockFreeLinkedListNode;
+import lockfree.Removed;
 
 public class JobNodeTest {
-   static class N extends d0_2 {
-      N(l0_2 j) { setJob(j); }
+   static class N extends JobNode {
+      N(JobSupport j) { setJob(j); }
       public boolean k() { return true; }
       public void l(Throwable c) {}
    }
@@ -19,35 +19,35 @@ public class JobNodeTest {
    }
 
    @Test public void single() {
-      l0_2 job = new l0_2();
+      JobSupport job = new JobSupport();
       N n = new N(job), o = new N(job);
       job.state = n;
-      n.a();
-      assertSame(z_2.j, job.state);
-      n.a();
-      assertSame(z_2.j, job.state);
+      n.dispose();
+      assertSame(EmptyState.ACTIVE, job.state);
+      n.dispose();
+      assertSame(EmptyState.ACTIVE, job.state);
       job.state = o;
-      n.a();
+      n.dispose();
       assertSame(o, job.state);
    }
 
    @Test public void list() {
-      l0_2 job = new l0_2();
-      o0_2 h = new o0_2();
+      JobSupport job = new JobSupport();
+      NodeList h = new NodeList();
       N a = new N(job), b = new N(job), c = new N(job);
       link(h, a); link(a, b); link(b, c); link(c, h);
       job.state = h;
-      b.a();
+      b.dispose();
       assertSame(c, a.next);
       assertSame(a, c.prev);
-      assertSame(c, ((p_2) b.next).a);
-      a.a();
+      assertSame(c, ((Removed) b.next).ref);
+      a.dispose();
       assertSame(c, h.next);
       assertSame(h, c.prev);
-      a.a();
+      a.dispose();
       assertSame(c, h.next);
-      assertSame(c, ((p_2) a.next).a);
-      c.a();
+      assertSame(c, ((Removed) a.next).ref);
+      c.dispose();
       assertSame(h, h.next);
       assertSame(h, h.prev);
       assertSame(h, job.state);

@@ -1,10 +1,10 @@
-package q4
+package lockfree
 
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater
 
 /**
  * A node of a doubly linked list whose links change by compareAndSet. A node not in a list links
- * to itself; a removed node's next link holds a [p_2] marker around its old next node.
+ * to itself; a removed node's next link holds a [Removed] marker around its old next node.
  */
 open class LockFreeLinkedListNode {
     @Volatile
@@ -24,22 +24,22 @@ open class LockFreeLinkedListNode {
      * Mends the links around the removed nodes before this one: the nearest live node before it
      * and this node point at each other. Answers that live node.
      */
-    fun f(): LockFreeLinkedListNode {
+    fun correctPrev(): LockFreeLinkedListNode {
         var live = prev
-        while (live.next is p_2) live = live.prev
+        while (live.next is Removed) live = live.prev
         val link = live.next
-        if (link !== this) V.compareAndSet(live, link, this)
+        if (link !== this) NEXT.compareAndSet(live, link, this)
         prev = live
         return live
     }
 
     companion object {
         @JvmField
-        val V: AtomicReferenceFieldUpdater<LockFreeLinkedListNode, Any> =
+        val NEXT: AtomicReferenceFieldUpdater<LockFreeLinkedListNode, Any> =
             AtomicReferenceFieldUpdater.newUpdater(LockFreeLinkedListNode::class.java, Any::class.java, "next")
 
         @JvmField
-        val X: AtomicReferenceFieldUpdater<LockFreeLinkedListNode, Any> =
+        val REMOVED_REF: AtomicReferenceFieldUpdater<LockFreeLinkedListNode, Any> =
             AtomicReferenceFieldUpdater.newUpdater(LockFreeLinkedListNode::class.java, Any::class.java, "removedRef")
     }
 }
