@@ -7,7 +7,6 @@ import io.flutter.plugin.common.EventChannel;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
-import android.os.Handler;
 
 import dispatch.NotifyRunnable;
 
@@ -57,7 +56,7 @@ public final class NetworkChangeCallback extends ConnectivityManager.NetworkCall
 		final HostContext host = this.host;
 		final NetworkChangeCallback delegate = this;
 		final EventChannel.EventSink listener = this.listener;
-		((Handler) host.handler).post (new NotifyRunnable (host, delegate, listener, type));
+		host.handler.post (new NotifyRunnable (host, delegate, listener, type));
 	}
 
 	/**
@@ -84,7 +83,7 @@ public final class NetworkChangeCallback extends ConnectivityManager.NetworkCall
 			final HostContext host2 = this.host;
 			final NetworkChangeCallback delegate2 = this;
 			final EventChannel.EventSink listener2 = this.listener;
-			((Handler) host2.handler).post (new NotifyRunnable (host2, delegate2, listener2, "changed"));
+			host2.handler.post (new NotifyRunnable (host2, delegate2, listener2, "changed"));
 		}
 		// Stored after the check, so the comparison above uses the previous report.
 		this.validated = validated;

@@ -143,9 +143,9 @@ public final class PluginCallHandler implements MethodChannel.MethodCallHandler,
 					return;
 				}
 
-				String to = (String) call.argument ("to");
+				String to = call.argument ("to");
 
-				String msg	 = (String) call.argument ("body");
+				String msg	 = call.argument ("body");
 
 				// An empty body is allowed; only a missing body or a blank or missing recipient
 				// answers false.
@@ -232,7 +232,7 @@ public final class PluginCallHandler implements MethodChannel.MethodCallHandler,
 			}
 			case 4:
 			{
-				switch (call.method != null ? (String) call.method : "")
+				switch (call.method != null ? call.method : "")
 				{
 					case "openUpdatePage":
 					{
@@ -378,9 +378,9 @@ public final class PluginCallHandler implements MethodChannel.MethodCallHandler,
 				// Answers "granted", "denied", "blocked" or "notApplicable". Notifications keep a
 				// persisted "asked" flag, so a permission the user refused for good reads as
 				// blocked while one never asked for reads as denied.
-				String permission	 = (String) call.argument ("permission");
+				String permission	 = call.argument ("permission");
 
-				switch (call.method != null ? (String) call.method : "")
+				switch (call.method != null ? call.method : "")
 				{
 					case "openSettings":
 					{
@@ -591,7 +591,7 @@ public final class PluginCallHandler implements MethodChannel.MethodCallHandler,
 
 				String phoneMark;
 
-				switch (call.method != null ? (String) call.method : "")
+				switch (call.method != null ? call.method : "")
 				{
 					case "clearAll":
 					{

@@ -9,7 +9,6 @@ import android.net.Uri
 import android.os.Build
 import android.util.Log
 import io.flutter.embedding.engine.plugins.FlutterPlugin
-import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 
@@ -29,8 +28,8 @@ class NotificationsPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
     var context: Context? = null
 
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
-        context = binding.applicationContext as Context?
-        channel = MethodChannel(binding.messenger as BinaryMessenger, CHANNEL, 4).also {
+        context = binding.applicationContext
+        channel = MethodChannel(binding.messenger, CHANNEL, 4).also {
             it.setMethodCallHandler(this)
         }
     }
@@ -45,7 +44,7 @@ class NotificationsPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
         // onDetachedFromEngine clears context, so a call arriving after it ends here without touching a stale
         // Context.
         val ctx = context ?: return result.error("no_context", "not attached", null)
-        when (call.method as String?) {
+        when (call.method) {
             "createChannels" -> {
                 NotificationChannels.createChannels(ctx)
                 // Both calls run on every request. Creating an existing channel again does not

@@ -3,7 +3,6 @@ package app.securestorage;
 import calls.CallRunnable;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
-import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
@@ -44,12 +43,12 @@ public final class SecureStoragePlugin implements FlutterPlugin, MethodChannel.M
    @Override
    public final void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding binding) {
       Intrinsics.checkNotNullParameter(binding, "binding");
-      this.context = (Context) binding.applicationContext;
+      this.context = binding.applicationContext;
       // A single thread runs flushes one after another, so two flushes never overlap.
       this.executor = Executors.newSingleThreadExecutor();
       MethodChannel methodChannel =
             new MethodChannel(
-                  (BinaryMessenger) binding.messenger,
+                  binding.messenger,
                   "com.galnovel/secure_storage_flush",
                   4);
       methodChannel.setMethodCallHandler(this);
@@ -78,7 +77,7 @@ public final class SecureStoragePlugin implements FlutterPlugin, MethodChannel.M
    public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
       Intrinsics.checkNotNullParameter(call, "call");
       // Any method other than "flush" is reported as not implemented.
-      if (!Intrinsics.areEqual((String) call.method, "flush")) {
+      if (!Intrinsics.areEqual(call.method, "flush")) {
          result.notImplemented();
       } else {
          // Copied into locals so a concurrent detach cannot null them between the check and their

@@ -70,7 +70,7 @@ public final class TaskListenerDispatcher
             // while the lock is held.
             if (((Task) task).canceled) {
                synchronized (lock) {
-                  if ((OnCanceledListener) listener == null) {
+                  if (listener == null) {
                      return;
                   }
                }
@@ -97,7 +97,7 @@ public final class TaskListenerDispatcher
             // reaches this listener.
             if (!task.isSuccessful() && !((Task) task).canceled) {
                synchronized (lock) {
-                  if ((OnFailureListener) listener == null) {
+                  if (listener == null) {
                      return;
                   }
                }
@@ -136,7 +136,7 @@ public final class TaskListenerDispatcher
    private void dispatchIfSuccessful(AbstractTask task) {
       if (task.isSuccessful()) {
          synchronized (lock) {
-            if ((OnSuccessListener) listener == null) {
+            if (listener == null) {
                return;
             }
          }
