@@ -53,10 +53,7 @@ public final class NetworkChangeCallback extends ConnectivityManager.NetworkCall
 		String type = changed
 		? "changed"
 		:	"available";
-		final HostContext host = this.host;
-		final NetworkChangeCallback delegate = this;
-		final EventChannel.EventSink listener = this.listener;
-		host.handler.post (new NotifyRunnable (host, delegate, listener, type));
+		host.handler.post (new NotifyRunnable (host, this, listener, type));
 	}
 
 	/**
@@ -80,10 +77,7 @@ public final class NetworkChangeCallback extends ConnectivityManager.NetworkCall
 
 		if (validated && Boolean.FALSE.equals (this.validated))
 		{
-			final HostContext host2 = this.host;
-			final NetworkChangeCallback delegate2 = this;
-			final EventChannel.EventSink listener2 = this.listener;
-			host2.handler.post (new NotifyRunnable (host2, delegate2, listener2, "changed"));
+			host.handler.post (new NotifyRunnable (host, this, listener, "changed"));
 		}
 		// Stored after the check, so the comparison above uses the previous report.
 		this.validated = validated;

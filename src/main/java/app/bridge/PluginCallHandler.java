@@ -84,8 +84,6 @@ public final class PluginCallHandler implements MethodChannel.MethodCallHandler,
 	@Override
 	public void onMethodCall (MethodCall call, MethodChannel.Result result)
 	{
-		MainActivity activity = this.activity;
-
 		switch (kind)
 		{
 			case 0:
@@ -691,8 +689,6 @@ public final class PluginCallHandler implements MethodChannel.MethodCallHandler,
 	public void onFailure (Exception e)
 	{
 		Log.w ("Kestrel", "phone hint: Play Services refused the request", e);
-
-		MainActivity activity = this.activity;
 
 		// Answers the waiting hint call with null and frees the slot, so a later request is
 		// accepted.

@@ -1,7 +1,6 @@
 package app.task;
 
 import callbacks.CancelCallback;
-import executors.TaskExecutor;
 import java.util.Objects;
 import listeners.CancellationListener;
 
@@ -18,9 +17,7 @@ public final class TaskCompletionSource {
    public TaskCompletionSource(TaskSource executor) {
       CancelCallback listener = new CancelCallback(this);
       CancellationListener listenerRegistration = new CancellationListener(executor, listener);
-
-      TaskExecutor callbackExecutor = TaskExecutors.MAIN_THREAD;
-      executor.task.addListener(callbackExecutor, listenerRegistration);
+      executor.task.addListener(TaskExecutors.MAIN_THREAD, listenerRegistration);
    }
 
    public final void setException(Exception exception) {
@@ -36,8 +33,6 @@ public final class TaskCompletionSource {
     * first caller returns true. A null exception is rejected before locking.
     */
    public final boolean trySetException(Exception exception) {
-      Task task = this.task;
-      
       Objects.requireNonNull(exception, "Exception must not be null");
       synchronized(task.lock) {
          if (task.complete) {
