@@ -411,7 +411,7 @@ public final class PluginCallHandler implements MethodChannel.MethodCallHandler,
 						if ("notifications".equals (permission))
 						{
 							// Below API 33 notifications need no runtime permission.
-							if (Build.VERSION.SDK_INT < 33)
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
 							{
 								status = "notApplicable";
 							}
@@ -486,7 +486,7 @@ public final class PluginCallHandler implements MethodChannel.MethodCallHandler,
 
 						if ("notifications".equals (permission))
 						{
-							if (Build.VERSION.SDK_INT < 33)
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
 							{
 								result.success (noRequest);
 

@@ -92,9 +92,9 @@ public final class SecureStoragePlugin implements FlutterPlugin, MethodChannel.M
 
             while(iterator.hasNext()) {
                String name = (String) iterator.next();
-               // Mode 0 is MODE_PRIVATE. Files are opened on the calling thread, and only the
-               // posted task runs on the worker.
-               SharedPreferences sharedPreferences = appContext.getSharedPreferences(name, 0);
+               // Files are opened on the calling thread, and only the posted task runs on the
+               // worker.
+               SharedPreferences sharedPreferences = appContext.getSharedPreferences(name, Context.MODE_PRIVATE);
                preferences.add(new Pair(name, sharedPreferences));
             }
 

@@ -67,11 +67,11 @@ public final class MainActivity extends FlutterActivity {
     public static String parseJoinLink(Intent intent, boolean restored) {
         // A restored activity does not replay the launching intent's link.
         if (restored) return null;
-        if (intent == null || !Intrinsics.areEqual(intent.getAction(), "android.intent.action.VIEW")) {
+        if (intent == null || !Intrinsics.areEqual(intent.getAction(), Intent.ACTION_VIEW)) {
             return null;
         }
         // Ignore intents relaunched from the recents list.
-        if ((intent.getFlags() & 0x00100000) != 0) return null;
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0) return null;
         String raw = intent.getDataString();
         // The length cap applies to the raw string, before the URI is inspected.
         if (raw == null || raw.length() > 256) return null;
@@ -89,7 +89,7 @@ public final class MainActivity extends FlutterActivity {
     public static String takeOpenChatExtra(Intent intent, boolean restored) {
         // Same restore and recents rules as parseJoinLink.
         if (restored || intent == null) return null;
-        if ((intent.getFlags() & 0x00100000) != 0) return null;
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0) return null;
         String extra = intent.getStringExtra("com.galnovel.notifications.OPEN_CHAT");
         if (extra == null) return null;
 
@@ -107,8 +107,8 @@ public final class MainActivity extends FlutterActivity {
         if (requestCode == 4711) {
             // A cancelled or failed result still completes the callback, with null.
             String result = null;
-            // -1 is RESULT_OK. Any other result code leaves result null.
-            if (resultCode == -1 && data != null) {
+            // Any result code other than RESULT_OK leaves result null.
+            if (resultCode == RESULT_OK && data != null) {
                 try {
                     result = new ClientFactory(this, new ClientOptions())
                             .resolve(data);
@@ -209,7 +209,7 @@ public final class MainActivity extends FlutterActivity {
                                             : "blocked";
         } else {
             // Below API 33 notifications need no runtime permission.
-            if (Build.VERSION.SDK_INT < 33) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 status = "notApplicable";
             } else if (granted
                     || PermissionUtils.check(this, Manifest.permission.POST_NOTIFICATIONS)
