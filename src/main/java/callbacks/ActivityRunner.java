@@ -26,10 +26,10 @@ public final class ActivityRunner implements Function1<Object, Unit> {
                ((PendingIntent) pendingIntent).getIntentSender(), 4711, null, 0, 0, 0);
       } catch (Exception e) {
          // The picker never opens, so the waiting call is answered with null and freed.
-         if (activity.permissionCallback != null) {
-            activity.permissionCallback.success(null);
+         if (activity.phoneHintResult != null) {
+            activity.phoneHintResult.success(null);
          }
-         activity.permissionCallback = null;
+         activity.phoneHintResult = null;
       }
       return Unit.INSTANCE;
    }

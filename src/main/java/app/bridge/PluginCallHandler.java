@@ -12,7 +12,7 @@ import format.ByteFormatter;
 
 import host.ResultAdapter;
 
-import identity.ClientFactory;
+import identity.SignInClient;
 
 import identity.Features;
 
@@ -97,7 +97,7 @@ public final class PluginCallHandler implements MethodChannel.MethodCallHandler,
 
 				// One phone-number hint at a time: a second request while one is pending
 				// answers null.
-				if (activity.permissionCallback != null)
+				if (activity.phoneHintResult != null)
 				{
 					result.success (null);
 
@@ -106,11 +106,11 @@ public final class PluginCallHandler implements MethodChannel.MethodCallHandler,
 
 				// Stored before the request starts and held until it is answered; onFailure
 				// answers it and clears it.
-				activity.permissionCallback = result;
+				activity.phoneHintResult = result;
 
 				// Asks Play Services for a phone-number hint; the outcome arrives in the
 				// listeners added below.
-				ActivityApiClient client = new ClientFactory (activity, new ClientOptions());
+				ActivityApiClient client = new SignInClient (activity, new ClientOptions());
 
 				ClientSettings settings = new ClientSettings (0);
 
@@ -692,11 +692,11 @@ public final class PluginCallHandler implements MethodChannel.MethodCallHandler,
 
 		// Answers the waiting hint call with null and frees the slot, so a later request is
 		// accepted.
-		if (activity.permissionCallback != null)
+		if (activity.phoneHintResult != null)
 		{
-			activity.permissionCallback.success (null);
+			activity.phoneHintResult.success (null);
 		}
 
-		activity.permissionCallback = null;
+		activity.phoneHintResult = null;
 	}
 }

@@ -14,10 +14,10 @@ public final class TaskCompletionSource {
     * Links this source to another task by adding a cancellation listener to that task, delivered
     * through MAIN_THREAD.
     */
-   public TaskCompletionSource(TaskSource executor) {
+   public TaskCompletionSource(TaskSource source) {
       CancelCallback listener = new CancelCallback(this);
-      CancellationListener listenerRegistration = new CancellationListener(executor, listener);
-      executor.task.addListener(TaskExecutors.MAIN_THREAD, listenerRegistration);
+      CancellationListener listenerRegistration = new CancellationListener(source, listener);
+      source.task.addListener(TaskExecutors.MAIN_THREAD, listenerRegistration);
    }
 
    public final void setException(Exception exception) {

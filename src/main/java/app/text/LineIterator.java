@@ -18,7 +18,7 @@ public final class LineIterator implements Iterator, KMappedMarker {
    /**
     * Length of the pending terminator (1 or 2), or -1 when the last line has no terminator.
     */
-   public int nextPosition;
+   public int delimiterLength;
    public int position;
    public int lineEnd;
 
@@ -30,8 +30,8 @@ public final class LineIterator implements Iterator, KMappedMarker {
    @Override
    public final boolean hasNext() {
       int state;
-      int i;
-      int localState;
+      int end;
+      int newDelimiterLength;
       // Finds the next line terminator; "\r\n" counts as one two-character terminator
       updateState: {
          state = this.state;
@@ -39,7 +39,7 @@ public final class LineIterator implements Iterator, KMappedMarker {
             return state == 1;
          }
 
-         state = this.nextPosition;
+         state = this.delimiterLength;
          if (state < 0) {
             this.state = 2;
             return false;
@@ -47,31 +47,31 @@ public final class LineIterator implements Iterator, KMappedMarker {
 
          String string = this.text;
          int length;
-         int nextPosition;
-         i = length = string.length();
-         for (nextPosition = this.position, length = string.length(); nextPosition < length;
-               ++nextPosition) {
-            char ch = string.charAt(nextPosition);
+         int index;
+         end = length = string.length();
+         for (index = this.position, length = string.length(); index < length;
+               ++index) {
+            char ch = string.charAt(index);
             if (ch == '\n' || ch == '\r') {
-               i = nextPosition;
+               end = index;
                // Example: in "a\r\nb" the terminator found at index 1 gives lineEnd 1 and length
                // 2.
-               localState = (ch != '\r'
-                     || !((nextPosition = nextPosition + 1) < string.length())
-                     || string.charAt(nextPosition) != '\n') ? 1 : 2;
+               newDelimiterLength = (ch != '\r'
+                     || !((index = index + 1) < string.length())
+                     || string.charAt(index) != '\n') ? 1 : 2;
                break updateState;
             }
          }
 
          // No terminator is left, so the rest of the text is the final line and -1 marks that
          // nothing follows.
-         i = nextPosition;
-         localState = -1;
+         end = index;
+         newDelimiterLength = -1;
       }
 
       this.state = 1;
-      this.nextPosition = localState;
-      this.lineEnd = i;
+      this.delimiterLength = newDelimiterLength;
+      this.lineEnd = end;
       return true;
    }
 
@@ -84,7 +84,7 @@ public final class LineIterator implements Iterator, KMappedMarker {
          this.state = 0;
          int start = this.position;
          // Skips the terminator: lineEnd 1 plus length 2 starts the next line at index 3.
-         this.position = this.nextPosition + this.lineEnd;
+         this.position = this.delimiterLength + this.lineEnd;
          return text.subSequence(start, lineEnd).toString();
       }
    }

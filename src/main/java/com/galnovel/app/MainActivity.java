@@ -19,7 +19,7 @@ import compat.PermissionUtils;
 
 import host.HostContext;
 
-import identity.ClientFactory;
+import identity.SignInClient;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -37,7 +37,7 @@ public final class MainActivity extends FlutterActivity {
 
     public String pendingDeepLink;
     public MethodChannel deepLinkListener;
-    public MethodChannel.Result permissionCallback;
+    public MethodChannel.Result phoneHintResult;
     public MethodChannel chatListener;
     public MethodChannel pendingCallback;
     public String pendingChat;
@@ -110,20 +110,20 @@ public final class MainActivity extends FlutterActivity {
             // Any result code other than RESULT_OK leaves result null.
             if (resultCode == RESULT_OK && data != null) {
                 try {
-                    result = new ClientFactory(this, new ClientOptions())
+                    result = new SignInClient(this, new ClientOptions())
                             .resolve(data);
                 } catch (Exception e) {
                     result = null;
                 }
             }
 
-            MethodChannel.Result cb = this.permissionCallback;
+            MethodChannel.Result cb = this.phoneHintResult;
             if (cb != null) {
                 cb.success(result);
             }
             // This is cleared after use, so a repeated result cannot complete the same callback
             // twice.
-            this.permissionCallback = null;
+            this.phoneHintResult = null;
             return;
         }
         super.onActivityResult(requestCode, resultCode, data);
