@@ -29,7 +29,7 @@ class NotificationsPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
 
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         context = binding.applicationContext
-        channel = MethodChannel(binding.messenger, CHANNEL, 4).also {
+        channel = MethodChannel(binding.messenger, CHANNEL).also {
             it.setMethodCallHandler(this)
         }
     }

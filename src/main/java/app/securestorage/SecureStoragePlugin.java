@@ -49,8 +49,7 @@ public final class SecureStoragePlugin implements FlutterPlugin, MethodChannel.M
       MethodChannel methodChannel =
             new MethodChannel(
                   binding.messenger,
-                  "com.galnovel/secure_storage_flush",
-                  4);
+                  "com.galnovel/secure_storage_flush");
       methodChannel.setMethodCallHandler(this);
       this.channel = methodChannel;
    }
@@ -77,7 +76,7 @@ public final class SecureStoragePlugin implements FlutterPlugin, MethodChannel.M
    public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
       Intrinsics.checkNotNullParameter(call, "call");
       // Any method other than "flush" is reported as not implemented.
-      if (!Intrinsics.areEqual(call.method, "flush")) {
+      if (!"flush".equals(call.method)) {
          result.notImplemented();
       } else {
          // Copied into locals so a concurrent detach cannot null them between the check and their

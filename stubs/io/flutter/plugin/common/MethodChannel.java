@@ -5,8 +5,7 @@ public final class MethodChannel {
    public final BinaryMessenger messenger;
    public final String name;
 
-   /** The int is the value that the callers pass in the codec's place; no codec is needed here. */
-   public MethodChannel(BinaryMessenger messenger, String name, int codec) {
+   public MethodChannel(BinaryMessenger messenger, String name) {
       this.messenger = messenger;
       this.name = name;
    }

@@ -55,7 +55,7 @@ public final class MainActivity extends FlutterActivity {
         BinaryMessenger messenger = flutterEngine.getDartExecutor();
         for (int kind = 0; kind < CHANNEL_NAMES.length; kind++) {
             if (CHANNEL_NAMES[kind] == null) continue;
-            MethodChannel channel = new MethodChannel(messenger, "com.galnovel/" + CHANNEL_NAMES[kind], 4);
+            MethodChannel channel = new MethodChannel(messenger, "com.galnovel/" + CHANNEL_NAMES[kind]);
             channel.setMethodCallHandler(new PluginCallHandler(this, kind));
             if (kind == 7) deepLinkListener = channel;
             if (kind == 8) chatListener = channel;
@@ -67,7 +67,7 @@ public final class MainActivity extends FlutterActivity {
     public static String parseJoinLink(Intent intent, boolean restored) {
         // A restored activity does not replay the launching intent's link.
         if (restored) return null;
-        if (intent == null || !Intrinsics.areEqual(intent.getAction(), Intent.ACTION_VIEW)) {
+        if (intent == null || !Intent.ACTION_VIEW.equals(intent.getAction())) {
             return null;
         }
         // Ignore intents relaunched from the recents list.
@@ -78,11 +78,11 @@ public final class MainActivity extends FlutterActivity {
 
         Uri uri = intent.getData();
         if (uri == null) return null;
-        boolean httpsToken = Intrinsics.areEqual(uri.getScheme(), "https")
-                && Intrinsics.areEqual(uri.getHost(), "links.example")
-                && Intrinsics.areEqual(uri.getPath(), "/j");
+        boolean httpsToken = "https".equals(uri.getScheme())
+                && "links.example".equals(uri.getHost())
+                && "/j".equals(uri.getPath());
         boolean oxyToken =
-                Intrinsics.areEqual(uri.getScheme(), "oxy") && Intrinsics.areEqual(uri.getHost(), "join");
+                "oxy".equals(uri.getScheme()) && "join".equals(uri.getHost());
         return (httpsToken || oxyToken) ? raw : null;
     }
 
@@ -175,8 +175,6 @@ public final class MainActivity extends FlutterActivity {
             if (sink != null) sink.invokeMethod("arrived", null, null);
         }
     }
-
-    // onRequestPermissionsResult — complete the pending permission callback.
 
     @Override
 
