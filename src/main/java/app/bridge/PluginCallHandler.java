@@ -12,7 +12,7 @@ import format.ByteFormatter;
 
 import host.ResultAdapter;
 
-import identity.SignInClient;
+import identity.ClientFactory;
 
 import identity.Features;
 
@@ -110,7 +110,7 @@ public final class PluginCallHandler implements MethodChannel.MethodCallHandler,
 
 				// Asks Play Services for a phone-number hint; the outcome arrives in the
 				// listeners added below.
-				ActivityApiClient client = new SignInClient (activity, new ClientOptions());
+				ActivityApiClient client = new ClientFactory (activity, new ClientOptions());
 
 				ClientSettings settings = new ClientSettings (0);
 

@@ -19,7 +19,7 @@ import compat.PermissionUtils;
 
 import host.HostContext;
 
-import identity.SignInClient;
+import identity.ClientFactory;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -110,7 +110,7 @@ public final class MainActivity extends FlutterActivity {
             // Any result code other than RESULT_OK leaves result null.
             if (resultCode == RESULT_OK && data != null) {
                 try {
-                    result = new SignInClient(this, new ClientOptions())
+                    result = new ClientFactory(this, new ClientOptions())
                             .resolve(data);
                 } catch (Exception e) {
                     result = null;

@@ -8,8 +8,8 @@ import api.ActivityApiClient;
 
 import options.ClientOptions;
 
-public final class SignInClient extends ActivityApiClient {
-   public SignInClient(Activity activity, ClientOptions options) {
+public final class ClientFactory extends ActivityApiClient {
+   public ClientFactory(Activity activity, ClientOptions options) {
       super(activity, options);
    }
 
