@@ -101,7 +101,6 @@ public final class MainActivity extends FlutterActivity {
     }
 
     @Override
-
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request 4711 is handled here. Every other code goes to the superclass.
         if (requestCode == 4711) {
@@ -130,7 +129,6 @@ public final class MainActivity extends FlutterActivity {
     }
 
     @Override
-
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         NotificationChannels.createChannels(this);
@@ -155,7 +153,6 @@ public final class MainActivity extends FlutterActivity {
     }
 
     @Override
-
     public final void onNewIntent(Intent intent) {
         Intrinsics.checkNotNullParameter(intent, "intent");
         super.onNewIntent(intent);
@@ -177,7 +174,6 @@ public final class MainActivity extends FlutterActivity {
     }
 
     @Override
-
     public final void onRequestPermissionsResult(
             int requestCode, String[] permissions, int[] grantResults) {
         Intrinsics.checkNotNullParameter(permissions, "permissions");
