@@ -93,7 +93,8 @@ public final class SecureStoragePlugin implements FlutterPlugin, MethodChannel.M
                String name = (String) iterator.next();
                // Files are opened on the calling thread, and only the posted task runs on the
                // worker.
-               SharedPreferences sharedPreferences = appContext.getSharedPreferences(name, Context.MODE_PRIVATE);
+               SharedPreferences sharedPreferences =
+                     appContext.getSharedPreferences(name, Context.MODE_PRIVATE);
                preferences.add(new Pair(name, sharedPreferences));
             }
 
